@@ -1,0 +1,14 @@
+package cn.ay.clinkapi;
+
+public class Api {
+    public Api() {
+    }
+
+    static {
+        System.loadLibrary("clinkapi-lib");
+    }
+
+    public native int start(String config);
+
+    public native int stop();
+}
