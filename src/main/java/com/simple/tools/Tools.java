@@ -54,7 +54,7 @@ public class Tools {
                 File insertedFile = new File(filePath);
 
                 Log("file exist:" + file.exists());
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(insertedFile));
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(insertedFile));
                 activity.sendBroadcast(intent);
             } else {
                 Log("SaveToAlbum: Error:" + target);
@@ -66,7 +66,7 @@ public class Tools {
 
     public static void SaveToClipboard(Activity activity, String msg) {
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Activity.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("data", msg);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("data", msg);
+        cm.setPrimaryClip(clipData);
     }
 }
