@@ -33,7 +33,6 @@ public class AdjustHandle {
         adjustConfig.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
-                String attributionConfigStr = attribution.toString();
                 adjustFromParams = attribution.trackerName;
                 Log.e("adjust", String.format("adjust  init  adjustFromParams:%s", adjustFromParams));
             }
@@ -131,10 +130,9 @@ public class AdjustHandle {
 
         String afInitJson = "null";
         if (trackerName != null && !trackerName.equals("Organic")) {
-            String fromparmas = "Non-organic";
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("af_status", fromparmas);
+                jsonObject.put("af_status", "Non-organic");
                 afInitJson = jsonObject.toString();
             } catch (Exception e) {
 
