@@ -77,16 +77,16 @@ public class AdjustHandle {
             AdjustEvent event = new AdjustEvent(adjustEventToken);
             String[] strs = str.split("\\|");
             for (int j = 0; j < strs.length; j++) {
-                String log = strs[j];
-                String[] argblobs = log.split("@");
-                String key = argblobs[0];
+                String param = strs[j];
+                String[] fields = param.split("@");
+                String key = fields[0];
                 if (key.equals("isMoney")) {
-                    event.setRevenue(Double.parseDouble(argblobs[2]), "PHP");
+                    event.setRevenue(Double.parseDouble(fields[2]), "PHP");
                 } else if (key.equals("orderId")) {
-                    event.setOrderId(argblobs[2]);
+                    event.setOrderId(fields[2]);
                 }
-                event.addPartnerParameter(argblobs[1], argblobs[2]);
-                event.addCallbackParameter(argblobs[1], argblobs[2]);
+                event.addPartnerParameter(fields[1], fields[2]);
+                event.addCallbackParameter(fields[1], fields[2]);
             }
             event.setCallbackId(adjustEventName);
             Adjust.trackEvent(event);
@@ -109,12 +109,12 @@ public class AdjustHandle {
             Log.e("adjust", String.format("adjust  getAttribution:%s", trackerName));
         }
 
-        String fromparmas = "Organic";
+        String fromParams = "Organic";
         if (trackerName != null && !trackerName.equals("Organic"))
-            fromparmas = "Non-organic";
+            fromParams = "Non-organic";
 
-        Log.d("adjust", "adjust fromparmas:" + fromparmas);
-        if (fromparmas.equals("Organic")) {
+        Log.d("adjust", "adjust fromparmas:" + fromParams);
+        if (fromParams.equals("Organic")) {
             return false;
         }
         return true;
