@@ -1,9 +1,6 @@
 package cn.ay.clinkapi;
 
 public class Api {
-    public Api() {
-    }
-
     static {
         System.loadLibrary("clinkapi-lib");
     }

@@ -1,9 +1,6 @@
 package cn.ay.clinkapi;
 
 public class ApiTest {
-    public ApiTest() {
-    }
-
     public native int link(String hostname, int port);
 
     public native int closeLink();
